@@ -1,0 +1,16 @@
+package vmthread;
+
+import java.util.HashMap;
+import java.util.Stack;
+
+public class CompareGTOperation implements Operation {
+
+	@Override
+	public VMThreadState execute(int programCounter, Stack<Integer> stack, HashMap<String,Integer> symbolTable){
+		int op2 = stack.pop().intValue();
+		int op1 = stack.pop().intValue();
+		stack.push(op1 > op2 ? 1 : 0);
+		return new VMThreadState(VMThreadState.State.Running, programCounter + 1, 0);
+	}
+
+}
