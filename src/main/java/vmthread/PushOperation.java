@@ -19,6 +19,9 @@ public class PushOperation implements Operation {
 			stack.push(Integer.parseInt(arg));
 		}
 		catch (NumberFormatException e){
+			if (!symbolTable.containsKey(arg)){
+				throw new UndefinedVariableException("Undefined variable: " + arg);
+			}
 			stack.push(symbolTable.get(arg));
 		}
 		

@@ -169,6 +169,9 @@ public class VMThread {
 	
 	// Retrieve the value of the given variable.
 	public int getValue(String name){
+		if (!symbolTable.containsKey(name)){
+			throw new UndefinedVariableException("Undefined variable: " + name);
+		}
 		return symbolTable.get(name).intValue();
 		
 	}

@@ -559,6 +559,65 @@ public class VMThreadTest
     }
 
 
+    // Reading an undefined variable should throw UndefinedVariableException naming it
+    public void testUndefinedVariable() throws Exception {
+        VMThread svm = new VMThread( new BufferedReader( new StringReader("push nothere\n" +
+                                                                         "pop y\n")),
+                                                                         new HashMap<String, Integer>());
+        try {
+            run(svm);
+            fail("run() should throw exception for undefined variable");
+        } catch (UndefinedVariableException e) {
+            assertTrue("Hint: message should name the variable", e.getMessage().contains("nothere"));
+        }
+        try {
+            svm.getValue("never");
+            fail("getValue() should throw exception for undefined variable");
+        } catch (UndefinedVariableException e) {
+            assertTrue("Hint: message should name the variable", e.getMessage().contains("never"));
+        }
+    }
+
+    /**
+     * Yield and sleep stop the thread, which goes on at the next instruction
+     */
+    public void testYieldSleep() throws Exception {
+        VMThread svm = new VMThread( new BufferedReader( new StringReader("push 1\n" +
+                                                                         "yield\n" +
+                                                                         "push 2\n" +
+                                                                         "sleep 3\n" +
+                                                                         "add\n" +
+                                                                         "pop x\n")),
+                                                                         new HashMap<String, Integer>());
+        assertEquals(VMThreadState.State.Running, svm.runInstruction().getState());
+        assertEquals("Hint: yield failed", VMThreadState.State.Yielded, svm.runInstruction().getState());
+        assertEquals(VMThreadState.State.Running, svm.runInstruction().getState());
+        VMThreadState state = svm.runInstruction();
+        assertEquals("Hint: sleep failed", VMThreadState.State.Sleeping, state.getState());
+        assertEquals("Hint: sleep lost its ticks", 3, state.getTicksToSleep());
+        assertEquals(VMThreadState.State.Running, svm.runInstruction().getState());
+        assertEquals(VMThreadState.State.Complete, svm.runInstruction().getState());
+        assertEquals("Hint: yield or sleep did not go on at the next instruction", 3, svm.getValue("x"));
+    }
+
+    /**
+     * Threads share the symbol table they are handed
+     */
+    public void testSharedSymbolTable() throws Exception {
+        HashMap<String, Integer> symbolTable = new HashMap<String, Integer>();
+        VMThread first = new VMThread( new BufferedReader( new StringReader("push 6\n" +
+                                                                           "pop shared\n")),
+                                                                           symbolTable);
+        VMThread second = new VMThread( new BufferedReader( new StringReader("push shared\n" +
+                                                                            "push 7\n" +
+                                                                            "multiply\n" +
+                                                                            "pop result\n")),
+                                                                            symbolTable, 1);
+        run(first);
+        run(second);
+        assertEquals("Hint: threads should share one symbol table", 42, first.getValue("result"));
+    }
+
     /**
      * Run a virtual machine until its state is no longer Running
      */
