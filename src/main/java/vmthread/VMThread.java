@@ -50,6 +50,9 @@ public class VMThread {
 				if (labelTable.containsKey(label)){
 					throw new ProgramFormatException("Duplicate label: " + label);
 				}
+				if (tokens.length < 2){
+					throw new ProgramFormatException("Missing instruction after label: " + label);
+				}
 				labelTable.put(label, i);
 				lines.set(i, line.substring(line.indexOf(':') + 2)); // Strip the label from the line
 			}
@@ -105,6 +108,9 @@ public class VMThread {
 			return new SleepOperation(Integer.parseInt(tokens[1]));
 		}
 		else if (opName.startsWith("branch")){
+			if (!labelTable.containsKey(tokens[1])){
+				throw new ProgramFormatException("Undefined label: " + tokens[1]);
+			}
 			return createBranchOperation(opName, labelTable.get(tokens[1]).intValue());
 		}
 		else if (opName.startsWith("compare")){
